@@ -6,7 +6,6 @@ import android.content.Intent
 typealias BinaryMessenger = MutableMap<String, MethodChannel.MethodCallHandler>
 
 class MethodCall(val method: String, val arguments: Any?) {
-    @Suppress("UNCHECKED_CAST")
     fun <T> argument(key: String) = (arguments as Map<*, *>?)?.get(key) as T?
 }
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The app as the phone starts it; run() plays Dart, the face screen's person and the OCR camera. */
+/** The app as the phone starts it; run() plays Dart, the face screen's person and camera. */
 class App : MethodChannel.Result {
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     private var answer: Any? = null
@@ -51,7 +51,7 @@ class App : MethodChannel.Result {
     }
 }
 
-/** The app's start, with a dialer on the phone: runs the file that -Dcalls names. */
+/** The app's start on a phone with a dialer: runs the steps in -Dcalls. */
 @RunWith(RobolectricTestRunner::class)
 class Example {
     @Test
