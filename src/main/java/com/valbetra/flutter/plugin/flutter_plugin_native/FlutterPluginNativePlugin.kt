@@ -33,8 +33,7 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
 
     private var activity	: Activity?			= null
     /**
-     * Holds the Flutter reply of startFaceRecognize until onActivityResult answers it; a second
-     * call before then replaces it.
+     * Holds the Flutter reply of startFaceRecognize until onActivityResult answers it.
      */
     var pendingResult	: MethodChannel.Result?	= null
 
@@ -62,6 +61,7 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         }
         /// 人脸识别
         else if(call.method == "startFaceRecognize"){
+            pendingResult?.success(mapOf("success" to false))
             pendingResult	= result
             val id	: String? = call.argument("id")
             val accessToken : String? = call.argument("accessToken")
@@ -164,6 +164,7 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             // data, reports success false.
             if (resultCode == 0 || data == null) {
                 pendingResult?.success(mapOf("success" to false))
+                pendingResult = null
                 return true
             }
             // Missing extras fall back to defaults: logId 0, score 0.0, verifyStatus 0 and
@@ -171,7 +172,8 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             val result = mapOf("logId" to data.getLongExtra("log_id", 0), "score" to data.getDoubleExtra("score", 0.0), "verifyStatus" to data.getIntExtra("verify_status", 0), "riskLevel" to data.getIntExtra("risk_level", 3))
             val list	: Map<String, Any?> = mapOf("success" to data.getBooleanExtra("success", false), "result" to result, "message" to data.getStringExtra("message"))
             pendingResult?.success(list)
+            pendingResult = null
         }
-        return true
+        return requestCode == REQ_CODE_FACE
     }
 }
