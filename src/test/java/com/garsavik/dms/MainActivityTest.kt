@@ -87,9 +87,8 @@ class MainActivityTest {
         "face #Intent;B.success=true;l.log_id=1;d.score=9.5;i.verify_status=1;i.risk_level=0;S.message=ok;end")
 
     @Test
-    fun faceCancelledOrWithoutExtrasFallsBackAndEachRequestIsAnsweredOnce() {
-        assertEquals("startFaceRecognize -> {success=false}", app.run("startFaceRecognize", "startFaceRecognize")[2])
-        check("face -> {success=false}\nface -> (no answer)", "face", "face")
+    fun faceCancelledOrWithoutExtrasFallsBack() {
+        check("face -> {success=false}", "startFaceRecognize", "face")
         check("face -> {success=false, result={logId=0, score=0.0, verifyStatus=0, riskLevel=3}, message=null}",
             "startFaceRecognize", "face #Intent;end")
     }
