@@ -76,18 +76,18 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         }
         /// OCR识别
         else if(call.method == "startOcr"){
-            val intent = OcrConfig()
-            intent.ocrPageTopText = "\u8bf7\u5c06\u8eab\u4efd\u8bc1\u4eba\u50cf\u9762\u653e\u5165\u6846\u5185"
+            val config = OcrConfig()
+            config.ocrPageTopText = "\u8bf7\u5c06\u8eab\u4efd\u8bc1\u4eba\u50cf\u9762\u653e\u5165\u6846\u5185"
             // The reply is sent from the OCR callback, not on return; errorCode 0 means
             // recognized, and any other code yields only success false.
-            OcrRecogManager.getInstance().startOcrRecognize(activity!!,intent,){
-                    errorCode, result2 ->
+            OcrRecogManager.getInstance().startOcrRecognize(activity!!, config) {
+                    errorCode, ocrResult ->
                 if (errorCode == 0) {
-                    val userName = result2["userName"] as String?
-                    val idcardNumber = result2["idcardNumber"] as String?
-                    val gender    = result2["gender"   ] as String?
-                    val ethnic    = result2["ethnic"   ] as String?
-                    val birthday  = result2["birthday" ] as String?
+                    val userName = ocrResult["userName"] as String?
+                    val idcardNumber = ocrResult["idcardNumber"] as String?
+                    val gender    = ocrResult["gender"   ] as String?
+                    val ethnic    = ocrResult["ethnic"   ] as String?
+                    val birthday  = ocrResult["birthday" ] as String?
                     result.success(mapOf("success" to true, "id" to idcardNumber, "name" to userName, "gender" to gender, "ethnic" to ethnic, "birthday" to birthday))
                 } else {
                     result.success(mapOf("success" to false))
@@ -170,8 +170,8 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             // Missing extras fall back to defaults: logId 0, score 0.0, verifyStatus 0 and
             // riskLevel 3.
             val result = mapOf("logId" to data.getLongExtra("log_id", 0), "score" to data.getDoubleExtra("score", 0.0), "verifyStatus" to data.getIntExtra("verify_status", 0), "riskLevel" to data.getIntExtra("risk_level", 3))
-            val list	: Map<String, Any?> = mapOf("success" to data.getBooleanExtra("success", false), "result" to result, "message" to data.getStringExtra("message"))
-            pendingResult?.success(list)
+            val reply	: Map<String, Any?> = mapOf("success" to data.getBooleanExtra("success", false), "result" to result, "message" to data.getStringExtra("message"))
+            pendingResult?.success(reply)
             pendingResult = null
         }
         return requestCode == REQ_CODE_FACE
