@@ -162,7 +162,7 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             Log.d(TAG, "===========flutter onActivityResult: =====" + REQ_CODE_FACE);
             // A resultCode of 0 is Activity.RESULT_CANCELED; a cancelled return, or one without
             // data, reports success false.
-            if (resultCode == 0 || data == null) {
+            if (resultCode == Activity.RESULT_CANCELED || data == null) {
                 pendingResult?.success(mapOf("success" to false))
                 pendingResult = null
                 return true
