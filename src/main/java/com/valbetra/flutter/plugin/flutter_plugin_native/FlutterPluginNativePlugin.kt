@@ -48,7 +48,7 @@ class FlutterPluginNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Log.d(TAG, "onMethodCall: " +call.method)
         if (call.method == "getPlatformVersion") {
-            result.success("Android ${android.os.Build.VERSION.RELEASE}")
+            result.success("Android ${Build.VERSION.RELEASE}")
         }
         else if(call.method == "appVersionInfo"){
             val versionName = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0).versionName
